@@ -335,6 +335,7 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
                     @Override
                     public void onSatelliteStatusChanged(GnssStatus status) {
                         super.onSatelliteStatusChanged(status);
+                        updateSatellites(status);
                     }
                 });
             } else {
@@ -377,6 +378,7 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
                 @Override
                 public void onSatelliteStatusChanged(GnssStatus status) {
                     super.onSatelliteStatusChanged(status);
+                    updateSatellites(status);
                 }
             });
         } else {
@@ -717,6 +719,18 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
 
+
+    /**
+     * Counts the satellites of a GNSS status as the pre-24 listener counts those of a GpsStatus.
+     */
+    public void updateSatellites(GnssStatus status) {
+        int satellitesUsed = 0;
+        for (int i = 0; i < status.getSatelliteCount(); i++) {
+            if (status.usedInFix(i))
+                satellitesUsed++;
+        }
+        updateSatellites(status.getSatelliteCount(), satellitesUsed);
+    }
 
     public void updateSatellites(int all, int fixed) {
         fixedAllTv.setText(fixed + "/" + all);

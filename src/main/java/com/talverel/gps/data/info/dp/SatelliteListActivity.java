@@ -312,6 +312,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                     @Override
                     public void onSatelliteStatusChanged(GnssStatus status) {
                         super.onSatelliteStatusChanged(status);
+                        g_status = status;
+                        onGpsStatus_31_Changed(GpsStatus.GPS_EVENT_SATELLITE_STATUS, g_status, status.getSatelliteCount());
                     }
                 };
                 locationManager.registerGnssStatusCallback(mGnssStatusListener);
