@@ -51,8 +51,9 @@ public class Formatter {
 
 		String latitude_text = "", longitude_text = "";
 
-		String my_lat = Location.convert(latitude, Location.FORMAT_SECONDS);
-		String my_lon = Location.convert(longitude, Location.FORMAT_SECONDS);
+		// The sign is given by the hemisphere letter below, so the numbers are unsigned.
+		String my_lat = Location.convert(Math.abs(latitude), Location.FORMAT_SECONDS);
+		String my_lon = Location.convert(Math.abs(longitude), Location.FORMAT_SECONDS);
 		// Location.convert gives "D:M:S"; the first colon becomes the degree sign and the second
 		// the minute mark.
 		latitude_text = my_lat.replaceFirst(":", "° ");

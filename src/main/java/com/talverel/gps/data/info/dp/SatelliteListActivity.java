@@ -659,6 +659,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         }
 
         set_adt();
+        txt_no_data.setVisibility(svCount > 0 ? View.GONE : View.VISIBLE);
         // Remove markers of satellites that are no longer reported
         for (Iterator<Button> iterator = satellitesImgs.iterator(); iterator.hasNext(); ) {
             Button button = iterator.next();
