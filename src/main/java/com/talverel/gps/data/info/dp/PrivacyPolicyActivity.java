@@ -49,7 +49,7 @@ public class PrivacyPolicyActivity extends Activity {
         privacy_web_view.getSettings().setLoadWithOverviewMode(true);
         privacy_web_view.getSettings().setSupportZoom(true);
         privacy_web_view.getSettings().setBuiltInZoomControls(true);
-        privacy_web_view.loadUrl("http://policy.example/app/privacy_policy.html");
+        privacy_web_view.loadUrl(EUGeneralHelper.privacy_policy_url);
     }
 
     private void ShowLoadingDialog(String loading_message) {
