@@ -143,8 +143,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Both branches call BackScreen, with an interstitial only once it has closed; the default
-     * back handling is not called, as it would close the screen under the ad.
+     * Both branches call BackScreen, which finishes the activity before super.onBackPressed runs.
      */
     @Override
     public void onBackPressed() {
@@ -157,6 +156,8 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             BackScreen();
         }
+        // Any ad or BackScreen call above has already been started by this point.
+        super.onBackPressed();
         overridePendingTransition(0, 0);
     }
 

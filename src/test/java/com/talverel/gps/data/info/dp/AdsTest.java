@@ -73,9 +73,12 @@ public class AdsTest {
         home.onBackPressed();
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        assertFalse(home.isFinishing());
+        EUGeneralHelper.is_show_open_ad = false;
         Env.find(ad, "Close").performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Closing the ad runs BackScreen, which lets the open ad show again.
+        assertFalse(ad.isShowing());
+        assertTrue(EUGeneralHelper.is_show_open_ad);
         assertTrue(home.isFinishing());
     }
 

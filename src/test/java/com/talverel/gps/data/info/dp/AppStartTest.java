@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -32,7 +31,8 @@ public class AppStartTest {
 
     @Test
     public void launcherReachesStartScreenOfflineAndUnpaid() throws Exception {
-        FireBaseInitializeApp app = (FireBaseInitializeApp) RuntimeEnvironment.getApplication();
+        FireBaseInitializeApp app = Env.app();
+        Env.wifi(false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         // The splash is not made visible: while it is up, its splash-screen condition makes every
