@@ -48,7 +48,9 @@ public class AdView extends TextView {
                 setText("Ad");
                 setTextColor(Color.BLACK);
                 setBackgroundColor(0xFFFFE082);
-                setHeight((int) (ad_size.getHeight() * getResources().getDisplayMetrics().density));
+                float density = getResources().getDisplayMetrics().density;
+                setWidth((int) (ad_size.getWidth() * density));
+                setHeight((int) (ad_size.getHeight() * density));
                 if (ad_listener != null) ad_listener.onAdLoaded();
             }
         });
