@@ -980,16 +980,15 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
         Button btn = new Button(this);
 
         // Uses the container's current size, so a satellite drawn before layout has width 0 is
-        // placed at the centre offset and never moved again, because later updates only change its
-        // background.
+        // placed at the container's top-left corner and never moved again, because later updates
+        // only change its background.
         double[] point = this.calculatePosition(value, elevation);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.dpToPx(35), this.dpToPx(35));
-        // Subtracting one full 35 dp button size, not half, moves the button's top-left corner up
-        // and left of the computed point. For example, at density 2 the point (300, 400) gives
-        // margins (230, 330).
-        params.leftMargin = (int) point[0] - this.dpToPx(35);
-        params.topMargin = (int) point[1] - this.dpToPx(35);
+        // Subtracting half the 35 dp button size centres the button on the computed point. For
+        // example, at density 2 the point (300, 400) gives margins (265, 365).
+        params.leftMargin = (int) point[0] - this.dpToPx(35) / 2;
+        params.topMargin = (int) point[1] - this.dpToPx(35) / 2;
         btn.setLayoutParams(params);
 
         if (signal < 10) {
@@ -1027,8 +1026,8 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
         // The integer division happens before the conversion to float, so an odd width loses half
         // a pixel. A width of 601 gives a radius base of 300.
         float width = skyMapContainer.getWidth() / 2;
-        float cX = skyMapContainer.getX() + (int) (skyMapContainer.getWidth() / 2);
-        float cY = skyMapContainer.getY() + (int) skyMapContainer.getHeight() / 2;
+        float cX = (int) (skyMapContainer.getWidth() / 2);
+        float cY = (int) skyMapContainer.getHeight() / 2;
         // Shifts azimuth by 90 degrees so that 0 degrees points up on screen, because screen y
         // grows downward. For example, azimuth 90 gives angle 0, which lies to the right of
         // centre.

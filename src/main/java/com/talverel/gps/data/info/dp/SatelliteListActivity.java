@@ -712,10 +712,10 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         Button imageView = new Button(this);
         double[] position = calculatePosition(azimuth, elevation);
         android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(dpToPx(35), dpToPx(35));
-        // The margins are shifted back by the full 35 dp marker size, not half of it, so the
-        // marker's bottom-right corner sits on the computed point.
-        layoutParams.leftMargin = (int) position[0] - dpToPx(35);
-        layoutParams.topMargin = (int) position[1] - dpToPx(35);
+        // The margins are shifted back by half the 35 dp marker size, so the marker's centre sits
+        // on the computed point.
+        layoutParams.leftMargin = (int) position[0] - dpToPx(35) / 2;
+        layoutParams.topMargin = (int) position[1] - dpToPx(35) / 2;
         imageView.setLayoutParams(layoutParams);
         if (snr < 10.0f) {
             imageView.setBackgroundResource(R.drawable.signal_light);
@@ -742,10 +742,10 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
 
     private double[] calculatePosition(float azimuth, float elevation) {
         // The radius comes from the width only, so the map is expected to be square. Before layout
-        // the width is 0, and every satellite is then placed at the container's own offset.
+        // the width is 0, and every satellite is then placed at the container's top-left corner.
         float z = skyMapContainer.getWidth() / 2; // z is the radius of the sky map
-        float x_0 = skyMapContainer.getX() + skyMapContainer.getWidth() / 2;
-        float y_0 = skyMapContainer.getY() + skyMapContainer.getHeight() / 2;
+        float x_0 = skyMapContainer.getWidth() / 2;
+        float y_0 = skyMapContainer.getHeight() / 2;
         // Subtracting 90 degrees makes azimuth 0 point straight up on screen. Because screen y
         // grows downward, azimuth 90 then lands to the right of the centre.
         double x_y_angle = Math.toRadians(azimuth) + (-Math.PI / 2);

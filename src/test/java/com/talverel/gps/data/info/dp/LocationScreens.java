@@ -1,5 +1,6 @@
 package com.talverel.gps.data.info.dp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -81,6 +85,22 @@ class LocationScreens {
      */
     static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Checks that the satellite's button is centred on the sky map's east rim, where azimuth 90 and
+     * elevation 0 belong: 90% of the radius right of the map's centre.
+     */
+    static void assertOnEastRim(Activity activity, String svid) {
+        ViewGroup map = activity.findViewById(R.id.sky_map_container);
+        View button = null;
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (((Button) map.getChildAt(i)).getText().toString().equals(svid)) {
+                button = map.getChildAt(i);
+            }
+        }
+        assertEquals(map.getWidth() / 2 + 0.9 * map.getWidth() / 2, button.getLeft() + button.getWidth() / 2.0, 2);
+        assertEquals(map.getHeight() / 2, button.getTop() + button.getHeight() / 2.0, 2);
     }
 
     static void idle() {

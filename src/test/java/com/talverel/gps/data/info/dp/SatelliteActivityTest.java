@@ -54,7 +54,7 @@ public class SatelliteActivityTest {
         SatelliteActivity activity = start(SatelliteActivity.class, screen -> screen.locationManager != null);
 
         // {svid, signal, elevation, azimuth, used}; svid 13 has no azimuth yet, so no button.
-        simulateSatellites(new float[]{15, 5, 45, 90, 1}, new float[]{17, 15, 30, 180, 0},
+        simulateSatellites(new float[]{15, 5, 0, 90, 1}, new float[]{17, 15, 30, 180, 0},
                 new float[]{19, 25, 60, 270, 1}, new float[]{21, 35, 10, 45, 1}, new float[]{13, 40, 20, 0, 1});
         Map<String, Integer> expected = new TreeMap<>();
         expected.put("15", color(R.drawable.signal_light));
@@ -62,9 +62,10 @@ public class SatelliteActivityTest {
         expected.put("19", color(R.drawable.sl_avg));
         expected.put("21", color(R.drawable.weak));
         assertEquals(expected, skyMap(activity));
+        assertOnEastRim(activity, "15");
 
         // Satellite 17 is gone and 15's signal is now strong.
-        simulateSatellites(new float[]{15, 35, 45, 90, 1}, new float[]{19, 25, 60, 270, 1}, new float[]{21, 35, 10, 45, 1});
+        simulateSatellites(new float[]{15, 35, 0, 90, 1}, new float[]{19, 25, 60, 270, 1}, new float[]{21, 35, 10, 45, 1});
         expected.remove("17");
         expected.put("15", color(R.drawable.weak));
         assertEquals(expected, skyMap(activity));

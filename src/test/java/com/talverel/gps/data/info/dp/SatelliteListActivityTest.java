@@ -46,10 +46,11 @@ public class SatelliteListActivityTest {
         SatelliteListActivity activity = start(SatelliteListActivity.class, screen -> screen.locationManager != null);
         View no_data = activity.findViewById(R.id.lbl_no_data);
 
-        simulateSatellites(new float[]{5, 30, 45, 90, 1}, new float[]{7, 20, 30.5f, 180, 0});
+        simulateSatellites(new float[]{5, 30, 0, 90, 1}, new float[]{7, 20, 30.5f, 180, 0});
         assertEquals(View.GONE, no_data.getVisibility());
+        assertOnEastRim(activity, "5");
         List<String> expected = new ArrayList<>();
-        expected.add("5 GPS 45.0° 90.0°");
+        expected.add("5 GPS 0.0° 90.0°");
         expected.add("7 GPS 30.5° 180.0°");
         assertEquals(expected, rows(activity));
 
