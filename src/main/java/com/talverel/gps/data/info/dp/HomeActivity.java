@@ -143,20 +143,22 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Both branches call BackScreen, which finishes the activity before super.onBackPressed runs.
+     * With an interstitial, the ad's callbacks call BackScreen once it closes or fails; otherwise
+     * BackScreen finishes the activity before super.onBackPressed runs.
      */
     @Override
     public void onBackPressed() {
         if (EUGeneralHelper.is_show_interstitial_ad) {
             if (interstitialAdManager != null) {
                 interstitialAdManager.ShowInterstitialAd(HomeActivity.this);
+                return;
             } else {
                 BackScreen();
             }
         } else {
             BackScreen();
         }
-        // Any ad or BackScreen call above has already been started by this point.
+        // BackScreen has already run by this point.
         super.onBackPressed();
         overridePendingTransition(0, 0);
     }

@@ -86,6 +86,10 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
 
     boolean lookingForGpsResolution;
 
+    private GnssStatus.Callback gnssStatusCallback;
+    // Set once onPause has removed the platform listeners, which onResume then registers again.
+    private boolean locationStopped;
+
     boolean deviceMoving;
     long lastDeviceMovementTime;
 
@@ -136,6 +140,14 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
         appSensorManager.setSensorValuesListener(null);
         stopSensors();
         stopLocationUpdates();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -304,9 +316,13 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
      * With true, fused updates are requested only if the client exists and is connected, and the
      * platform providers are not used; with false, the GPS and network providers feed
      * locationListener directly. Both paths register a satellite status listener, the old
-     * GpsStatus one below API 24.
+     * GpsStatus one below API 24. Without fine or coarse permission nothing is started.
      */
     public void startLocationUpdates(boolean googleConnected) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         if (googleConnected) {
             if (googleApiClient != null) {
                 if (googleApiClient.isConnected()) {
@@ -316,7 +332,7 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
             locationManager = (LocationManager) this.getSystemService(MyGpsInfoActivity.LOCATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= 24) {
-                locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+                registerGnssStatusCallback(new GnssStatus.Callback() {
                     @Override
                     public void onStarted() {
                         super.onStarted();
@@ -350,7 +366,11 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
         //for GPS updates
         if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
             // Zero minimum time and distance ask for every update the provider produces.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            } catch (SecurityException ignored) {
+                // Approximate location alone may not use GPS; the network provider below still can.
+            }
         } else {
             Toast.makeText(this, getString(R.string.gps_init_error), Toast.LENGTH_LONG).show();
         }
@@ -359,7 +379,7 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
         }
         if (Build.VERSION.SDK_INT >= 24) {
-            locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+            registerGnssStatusCallback(new GnssStatus.Callback() {
                 @Override
                 public void onStarted() {
                     super.onStarted();
@@ -439,8 +459,8 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
     /**
-     * A connected client means fused updates were used, so only those and the old status listener
-     * are removed; otherwise the platform listener is removed instead.
+     * A connected client means fused updates were used, so those are removed too; the platform
+     * listener, which may have started before the client connected, is removed in either case.
      */
     private void stopLocationUpdates() {
         if (googleApiClient != null && googleApiClient.isConnected()) {
@@ -450,9 +470,8 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
                     locationManager.removeGpsStatusListener(this);
                 }
             }
-        } else {
-            stopLocation();
         }
+        stopLocation();
     }
 
     /**
@@ -543,6 +562,25 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
         locationManager.removeUpdates(locationListener);
         if (Build.VERSION.SDK_INT < 24) {
             locationManager.removeGpsStatusListener(this);
+        }
+        unregisterGnssStatusCallback();
+        locationStopped = true;
+    }
+
+    /**
+     * Registers a satellite status callback in place of the one before, so repeated starts do not
+     * pile callbacks up; stopLocation unregisters it.
+     */
+    private void registerGnssStatusCallback(GnssStatus.Callback callback) {
+        unregisterGnssStatusCallback();
+        gnssStatusCallback = callback;
+        locationManager.registerGnssStatusCallback(callback);
+    }
+
+    private void unregisterGnssStatusCallback() {
+        if (gnssStatusCallback != null) {
+            locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+            gnssStatusCallback = null;
         }
     }
 
@@ -828,9 +866,11 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
             appSensorManager.setSensorValuesListener(this);
 
             // Fused updates are removed in onPause, so they are requested again on every resume
-            // once the client has connected.
+            // once the client has connected; without it, the platform ones are.
             if(googleConnected){
                 startLocationUpdates(true);
+            } else if (locationStopped) {
+                startLocationUpdates(false);
             }
 
 
@@ -858,20 +898,21 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
 
             @Override
             public void onFailedInterstitialAd() {
+                BackScreen();
                 EUGeneralHelper.is_show_interstitial_ad = true;
             }
         };
     }
 
     /**
-     * With an interstitial manager the ad is shown first and its success callback closes the
-     * screen; without one the screen closes at once, and the default back handling runs in both
-     * cases.
+     * With an interstitial manager the ad is shown first and its callbacks close the screen;
+     * without one the screen closes at once with the default back handling.
      */
     @Override
     public void onBackPressed() {
         if (interstitialAdManager != null) {
             interstitialAdManager.ShowInterstitialAd(this);
+            return;
         } else {
             BackScreen();
             EUGeneralHelper.is_show_interstitial_ad = true;

@@ -16,10 +16,10 @@ import android.widget.TextView;
 public class PrivacyPolicyActivity extends Activity {
 
     /**
-     * Static so DismissLoadingDialog can reach the dialog created in ShowLoadingDialog.
+     * Kept so DismissLoadingDialog can reach the dialog created in ShowLoadingDialog.
      */
-    private static Dialog loading_dialog;
-    private static TextView loading_dialog_message;
+    private Dialog loading_dialog;
+    private TextView loading_dialog_message;
     protected WebView privacy_web_view;
     String dialog_message = "Fetching Privacy & Policy";
 
@@ -69,6 +69,12 @@ public class PrivacyPolicyActivity extends Activity {
         if (loading_dialog != null)
             if (loading_dialog.isShowing())
                 loading_dialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DismissLoadingDialog();
+        super.onDestroy();
     }
 
     @Override

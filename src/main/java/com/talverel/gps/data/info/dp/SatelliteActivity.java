@@ -138,6 +138,14 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -354,10 +362,9 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
 
                     }
                 };
-                // A new callback object is registered on every call. onResume, onConnected and the
-                // settings result can each call this, and no unregister for it exists here, so
-                // callbacks can pile up.
-                this.locationManager.registerGnssStatusCallback(
+                // onResume, onConnected and the settings result can each call this, so the new
+                // callback takes the place of the one before.
+                this.registerGnssStatusCallback(
                         gnssStatusCallback);
             } else {
                 this.locationManager.addGpsStatusListener(this);
@@ -369,8 +376,12 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
                     LocationManager.GPS_PROVIDER)) {
                 // A min time of 0 and a min distance of 0 ask the GPS provider for every update it
                 // produces.
-                this.locationManager.requestLocationUpdates(
-                        LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                try {
+                    this.locationManager.requestLocationUpdates(
+                            LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                } catch (SecurityException e) {
+                    // Approximate location alone may not use GPS; the network provider still can.
+                }
             } else {
 
                 Toast.makeText(this, this.getString(R.string.gps_init_error), Toast.LENGTH_LONG).show();
@@ -415,7 +426,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
 
                     }
                 };
-                this.locationManager.registerGnssStatusCallback(
+                this.registerGnssStatusCallback(
                         gnssStatusCallback);
             } else {
                 this.locationManager.addGpsStatusListener(this);
@@ -497,8 +508,8 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
     private void stopLocationUpdates() {
-        // With the fused client connected, LocationManager listeners are not removed. Only the
-        // pre-N status listener is removed on this branch.
+        // With the fused client connected, its updates are removed too. The LocationManager
+        // listeners, which may have started before the client connected, are removed either way.
         if (this.googleApiClient != null && this.googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 
@@ -506,9 +517,8 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
                 this.locationManager.removeGpsStatusListener(this);
             }
 
-        } else {
-            this.stopLocation();
         }
+        this.stopLocation();
     }
 
     private GoogleApiClient googleApiClient;
@@ -536,6 +546,12 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     public GnssStatus g_status;
 
     public boolean lookingForGpsResolution;
+
+    private GnssStatus.Callback registeredGnssStatusCallback;
+
+    // Set once onPause has removed the LocationManager listeners, which onResume then registers
+    // again.
+    private boolean locationStopped;
 
     private void createLocationRequest() {
         this.locationRequest = new LocationRequest();
@@ -601,9 +617,28 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
                 this.locationManager.removeGpsStatusListener(this);
 
             }
+            this.unregisterGnssStatusCallback();
+            this.locationStopped = true;
 
         }
 
+    }
+
+    /**
+     * Registers a satellite status callback in place of the one before, so repeated starts do not
+     * pile callbacks up; stopLocation unregisters it.
+     */
+    private void registerGnssStatusCallback(GnssStatus.Callback callback) {
+        this.unregisterGnssStatusCallback();
+        this.registeredGnssStatusCallback = callback;
+        this.locationManager.registerGnssStatusCallback(callback);
+    }
+
+    private void unregisterGnssStatusCallback() {
+        if (this.registeredGnssStatusCallback != null) {
+            this.locationManager.unregisterGnssStatusCallback(registeredGnssStatusCallback);
+            this.registeredGnssStatusCallback = null;
+        }
     }
 
 
@@ -886,13 +921,14 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
 
             float elevation = gnssStatus.getElevationDegrees(i);
 
-            gnssStatus.getConstellationType(i);
+            int constellation = gnssStatus.getConstellationType(i);
 
             float snr = gnssStatus.getCn0DbHz(i);
 
-            // Svids are kept as strings so they can be matched against button labels. Svids are
-            // numbered per constellation, so two systems that share a number end up on one button.
-            sattelitesList.add(prn + "");
+            // Svids are numbered per constellation, so a satellite is known by both. The key is
+            // kept in its button's tag, while the button's label shows the svid.
+            String key = constellation + ":" + prn;
+            sattelitesList.add(key);
 
             boolean wasAdded = false;
 
@@ -900,7 +936,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
             for (Button img : satellitesImgs) {
 
                 // update if the image exist in the view otherwise add
-                if (img.getText().toString().equalsIgnoreCase(prn + "")) {
+                if (key.equals(img.getTag())) {
 
                     try {
 
@@ -920,6 +956,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
                     try {
 
                         drawSatellite(snr, azimuth, elevation, prn);
+                        satellitesImgs.get(satellitesImgs.size() - 1).setTag(key);
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -929,7 +966,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
             }
         }
 
-        // Removes buttons whose number is missing from this status report, so the sky map always
+        // Removes buttons whose satellite is missing from this status report, so the sky map always
         // shows only satellites in the latest callback. The iterator's remove keeps the list and
         // the container in step during the loop.
         Iterator<Button> it = satellitesImgs.iterator();
@@ -939,7 +976,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
 
             for (String satelliteNum : sattelitesList) {
 
-                if (img.getText().toString().equalsIgnoreCase(satelliteNum)) {
+                if (satelliteNum.equals(img.getTag())) {
                     wasNoRemoved = true;
                 }
             }
@@ -959,16 +996,16 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
         // the same as the thresholds in drawSatellite, or a satellite's colour would jump between
         // its first drawing and its updates.
         if (signal < 10) {
-            img.setBackgroundResource(R.drawable.signal_light);
+            img.setBackgroundResource(R.drawable.weak);
 
         } else if (signal < 20) {
-            img.setBackgroundResource(R.drawable.sl_good);
-
-        } else if (signal < 30) {
             img.setBackgroundResource(R.drawable.sl_avg);
 
+        } else if (signal < 30) {
+            img.setBackgroundResource(R.drawable.sl_good);
+
         } else {
-            img.setBackgroundResource(R.drawable.weak);
+            img.setBackgroundResource(R.drawable.signal_light);
 
         }
     }
@@ -992,16 +1029,16 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
         btn.setLayoutParams(params);
 
         if (signal < 10) {
-            btn.setBackgroundResource(R.drawable.signal_light);
+            btn.setBackgroundResource(R.drawable.weak);
 
         } else if (signal < 20) {
-            btn.setBackgroundResource(R.drawable.sl_good);
-
-        } else if (signal < 30) {
             btn.setBackgroundResource(R.drawable.sl_avg);
 
+        } else if (signal < 30) {
+            btn.setBackgroundResource(R.drawable.sl_good);
+
         } else {
-            btn.setBackgroundResource(R.drawable.weak);
+            btn.setBackgroundResource(R.drawable.signal_light);
 
         }
 
@@ -1064,11 +1101,13 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
         }
 
         // Fused updates restart on every resume after the first connection, because onPause
-        // removed them.
+        // removed them; without the client, the LocationManager ones restart.
         if (googleConnected) {
             startLocationUpdates(
                     true
             );
+        } else if (locationStopped) {
+            startLocationUpdates(false);
         }
 
         AdMobConsent();
@@ -1104,6 +1143,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
 
             @Override
             public void onFailedInterstitialAd() {
+                BackScreen();
                 EUGeneralHelper.is_show_interstitial_ad = true;
             }
         };
@@ -1113,10 +1153,11 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     @Override
     public void onBackPressed() {
 
-        // When an interstitial manager exists, the screen is finished only through its success
-        // callback. super.onBackPressed still runs right after.
+        // When an interstitial manager exists, the screen is finished only through its
+        // callbacks, once the ad is closed or there is none.
         if (interstitialAdManager != null) {
             interstitialAdManager.ShowInterstitialAd(this);
+            return;
         } else {
             BackScreen();
 

@@ -74,6 +74,9 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
     public LocationManager locationManager;
     private long locationStartUpdateTime;
     public GnssStatus g_status;
+    private GnssStatus.Callback gnssStatusCallback;
+    // Set once onPause has removed the platform listeners, which onResume then registers again.
+    private boolean locationStopped;
     private android.location.LocationListener locationListener = new android.location.LocationListener() {
 
         @Override
@@ -246,8 +249,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
             // From API 24 onward, satellites come from a GnssStatus callback, and earlier releases
-            // use the GpsStatus listener on this activity. Each call registers a new callback
-            // object.
+            // use the GpsStatus listener on this activity. Each call's new callback object takes
+            // the place of the one before.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 GnssStatus.Callback mGnssStatusListener = new GnssStatus.Callback() {
 
@@ -274,7 +277,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                         onGpsStatus_31_Changed(GpsStatus.GPS_EVENT_SATELLITE_STATUS, g_status, svCount);
                     }
                 };
-                locationManager.registerGnssStatusCallback(mGnssStatusListener);
+                registerGnssStatusCallback(mGnssStatusListener);
             } else {
                 locationManager.addGpsStatusListener(this);
             }
@@ -285,7 +288,11 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             // provider only shows a toast. The interval and distance are both 0, so updates come
             // as often as each provider delivers them.
             if (locationManager.getAllProviders().contains("gps")) {
-                locationManager.requestLocationUpdates("gps", (long) 0, 0.0f, locationListener);
+                try {
+                    locationManager.requestLocationUpdates("gps", (long) 0, 0.0f, locationListener);
+                } catch (SecurityException e) {
+                    // Approximate location alone may not use GPS; the network provider still can.
+                }
             } else {
                 Toast.makeText(this, this.getString(R.string.gps_init_error), Toast.LENGTH_LONG).show();
             }
@@ -316,7 +323,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                         onGpsStatus_31_Changed(GpsStatus.GPS_EVENT_SATELLITE_STATUS, g_status, status.getSatelliteCount());
                     }
                 };
-                locationManager.registerGnssStatusCallback(mGnssStatusListener);
+                registerGnssStatusCallback(mGnssStatusListener);
             } else {
                 locationManager.addGpsStatusListener(this);
             }
@@ -366,8 +373,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
     }
 
     /**
-     * When the client is connected, only fused updates and the pre-N listener are removed.
-     * Otherwise stopLocation removes the platform listener.
+     * When the client is connected, fused updates are removed too. stopLocation removes the
+     * platform listeners in either case, as they may have started before the client connected.
      */
     private void stopLocationUpdates() {
         if (googleApiClient != null && googleApiClient.isConnected()) {
@@ -375,9 +382,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             if (locationManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 locationManager.removeGpsStatusListener(this);
             }
-        } else {
-            stopLocation();
         }
+        stopLocation();
     }
 
     private void initLocation() {
@@ -448,6 +454,25 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             locationManager.removeUpdates(locationListener);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 locationManager.removeGpsStatusListener(this);
+            unregisterGnssStatusCallback();
+            locationStopped = true;
+        }
+    }
+
+    /**
+     * Registers a satellite status callback in place of the one before, so repeated starts do not
+     * pile callbacks up; stopLocation unregisters it.
+     */
+    private void registerGnssStatusCallback(GnssStatus.Callback callback) {
+        unregisterGnssStatusCallback();
+        gnssStatusCallback = callback;
+        locationManager.registerGnssStatusCallback(callback);
+    }
+
+    private void unregisterGnssStatusCallback() {
+        if (gnssStatusCallback != null) {
+            locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+            gnssStatusCallback = null;
         }
     }
 
@@ -607,7 +632,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
     }
 
     public void update_position_31_Satellites(GnssStatus g_status, int svCount) {
-        ArrayList<Integer> satList = new ArrayList<>();
+        ArrayList<String> satList = new ArrayList<>();
 
         // The parameter is replaced with the field, so the status last stored by the callback is
         // the one that gets read.
@@ -624,6 +649,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             float Azimuth = g_status.getAzimuthDegrees(i);
             float Elevation = g_status.getElevationDegrees(i);
             float Type = g_status.getConstellationType(i);
+            // Svids are numbered per constellation, so a marker is known by both, kept in its tag.
+            String key = (int) Type + ":" + SVID;
             float c_n0 = g_status.getCn0DbHz(i);
 
             SVID_Array.add(SVID);
@@ -631,11 +658,11 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             Elevation_Array.add(Elevation);
             Type_Array.add(Type);
 
-            satList.add(Integer.valueOf(SVID + ""));
+            satList.add(key);
 
             boolean update = false;
             for (Button button : satellitesImgs) {
-                if (button.getText().toString().equalsIgnoreCase("" + Integer.valueOf(SVID + ""))) {
+                if (key.equals(button.getTag())) {
                     try {
                         updateSatellite(button, c_n0);
                     } catch (Exception e) {
@@ -645,12 +672,11 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                 }
             }
             if (!update) {
-                // The same zero-azimuth rule applies to GNSS status entries. Markers are matched
-                // by the number on the button, so an SVID seen in two constellations shares one
-                // marker.
+                // The same zero-azimuth rule applies to GNSS status entries.
                 if (Azimuth != 0f) {
                     try {
                         drawSatellite(c_n0, Azimuth, Elevation, Integer.valueOf(SVID + ""));
+                        satellitesImgs.get(satellitesImgs.size() - 1).setTag(key);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -664,8 +690,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         for (Iterator<Button> iterator = satellitesImgs.iterator(); iterator.hasNext(); ) {
             Button button = iterator.next();
             boolean satDoesntExist = false;
-            for (Integer integer : satList) {
-                if (button.getText().toString().equalsIgnoreCase("" + integer.intValue())) {
+            for (String key : satList) {
+                if (key.equals(button.getTag())) {
                     satDoesntExist = satDoesntExist || true;
                 }
             }
@@ -698,13 +724,13 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
      */
     private void updateSatellite(Button button, float snr) {
         if (snr < 10.0f) {
-            button.setBackgroundResource(R.drawable.signal_light);
-        } else if (snr < 20.0f) {
-            button.setBackgroundResource(R.drawable.sl_good);
-        } else if (snr < 30.0f) {
-            button.setBackgroundResource(R.drawable.sl_avg);
-        } else {
             button.setBackgroundResource(R.drawable.weak);
+        } else if (snr < 20.0f) {
+            button.setBackgroundResource(R.drawable.sl_avg);
+        } else if (snr < 30.0f) {
+            button.setBackgroundResource(R.drawable.sl_good);
+        } else {
+            button.setBackgroundResource(R.drawable.signal_light);
         }
     }
 
@@ -718,13 +744,13 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         layoutParams.topMargin = (int) position[1] - dpToPx(35) / 2;
         imageView.setLayoutParams(layoutParams);
         if (snr < 10.0f) {
-            imageView.setBackgroundResource(R.drawable.signal_light);
-        } else if (snr < 20.0f) {
-            imageView.setBackgroundResource(R.drawable.sl_good);
-        } else if (snr < 30.0f) {
-            imageView.setBackgroundResource(R.drawable.sl_avg);
-        } else {
             imageView.setBackgroundResource(R.drawable.weak);
+        } else if (snr < 20.0f) {
+            imageView.setBackgroundResource(R.drawable.sl_avg);
+        } else if (snr < 30.0f) {
+            imageView.setBackgroundResource(R.drawable.sl_good);
+        } else {
+            imageView.setBackgroundResource(R.drawable.signal_light);
         }
         imageView.setTextColor(0xFF000000);
         imageView.setText(nb + "");
@@ -772,6 +798,14 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onResume() {
         try {
             super.onResume();
@@ -786,6 +820,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             // Updates are re-registered on each resume, because onPause removes them.
             if (googleConnected) {
                 startLocationUpdates(true);
+            } else if (locationStopped) {
+                startLocationUpdates(false);
             }
             AdMobConsent();
 

@@ -339,8 +339,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
     private void LoadInterstitialAd()
     {
-        // When the interstitial succeeds, BackScreen finishes this screen. On failure nothing is
-        // done here.
+        // BackScreen finishes this screen once the interstitial closes, or when there is none.
         interstitialAdManager = new MyInterstitialAdsManager(this) {
             @Override
             public void onSuccessInterstitialAd() {
@@ -349,20 +348,22 @@ public class SettingsActivity extends AppCompatActivity {
             }
             @Override
             public void onFailedInterstitialAd() {
+                BackScreen();
             }
         };
     }
     /**
      * While the manager exists, leaving goes through the interstitial, and BackScreen runs from
-     * its success callback. Without a manager, BackScreen finishes directly. In both cases
-     * super.onBackPressed also runs, and the zero transition suppresses the exit animation.
+     * its callbacks. Without a manager, BackScreen finishes directly, super.onBackPressed also
+     * runs, and the zero transition suppresses the exit animation.
      */
     @Override
     public void onBackPressed() {
 
-        if (interstitialAdManager != null)
+        if (interstitialAdManager != null) {
             interstitialAdManager.ShowInterstitialAd(SettingsActivity.this);
-        else
+            return;
+        } else
             BackScreen();
 
         super.onBackPressed();

@@ -49,6 +49,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     private boolean keepSplashOn = true;
     private final int SPLASH_API_DELAY = 1000;
+    // Runs every delayed step, so that onDestroy can cancel those still waiting.
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
@@ -74,7 +76,13 @@ public class SplashActivity extends AppCompatActivity {
 
         // After 1 s the runnable clears the open-ad flag and starts SetView, so the earliest route
         // choice happens at 1 s + 5 s = 6 s.
-        new Handler().postDelayed(mRunnable, SPLASH_API_DELAY);
+        handler.postDelayed(mRunnable, SPLASH_API_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void SetView() {
@@ -83,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
         // ads on consent failures.
         in_app_check = FireBaseInitializeApp.IsAdPurchased();
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -178,8 +186,13 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         mConsentForm = consentForm;
-                        // The form is shown only while status is REQUIRED. Otherwise the load
-                        // succeeds but nothing continues from here.
+                        // A reload after the form was dismissed only keeps the new form, as the
+                        // ads flow has already continued.
+                        if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                            return;
+                        }
+                        // The form is shown only while status is REQUIRED. Otherwise the ads flow
+                        // continues at once.
                         if (mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             keepSplashOn = false;
                             mConsentForm.show(SplashActivity.this,
@@ -187,8 +200,9 @@ public class SplashActivity extends AppCompatActivity {
                                         @Override
                                         public void onConsentFormDismissed(FormError formError) {
 
-                                            // The form is reloaded after dismissal, before the
-                                            // flag is saved and the ads flow continues.
+                                            // The form is reloaded after dismissal. Its result
+                                            // arrives after the flag is saved and the ads flow
+                                            // continues here, so it moves nothing on.
                                             LoadConsentForm();
 
                                             FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
@@ -196,6 +210,8 @@ public class SplashActivity extends AppCompatActivity {
                                             ContinueAdsProcess();
                                         }
                                     });
+                        } else {
+                            ContinueAdsProcess();
                         }
                     }
                 },
@@ -205,7 +221,10 @@ public class SplashActivity extends AppCompatActivity {
 
                         Log.e(TAG, "Consent From Failure!");
 
-                        ErrorProcess();
+                        // A failed reload after dismissal leaves the continued flow alone.
+                        if (!FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                            ErrorProcess();
+                        }
                     }
                 }
         );
@@ -267,7 +286,7 @@ public class SplashActivity extends AppCompatActivity {
         // home opens.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false)) {
 
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (Ad_Show) {
@@ -288,7 +307,7 @@ public class SplashActivity extends AppCompatActivity {
         // Marks the ad as closed so later screens do not wait for a splash interstitial.
         EUGeneralHelper.is_ad_closed = true;
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -328,7 +347,7 @@ public class SplashActivity extends AppCompatActivity {
                 EUGeneralHelper.is_ad_closed = true;
                 // After a load failure, home opens 3 s later unless the 15 s timeout already
                 // opened it.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (Ad_Show){
@@ -360,6 +379,8 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("TAG", "The ad failed to show.");
+                    // StartActivity is already open beneath, so the splash closes as after the ad.
+                    onAdDismissedFullScreenContent();
                 }
 
                 @Override

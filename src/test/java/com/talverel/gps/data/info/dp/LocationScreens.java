@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.location.GnssStatus;
 import android.location.Location;
@@ -18,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +107,26 @@ class LocationScreens {
         assertEquals(map.getHeight() / 2, button.getTop() + button.getHeight() / 2.0, 2);
     }
 
+    /**
+     * Pauses the screen, runs what happens meanwhile, and resumes it, as leaving the app and coming
+     * back does.
+     */
+    static void pauseAndResume(Activity activity, Runnable whilePaused) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        whilePaused.run();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
+    }
+
+    /** The colour at the middle of a satellite's drawable. */
+    static int color(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(12, 12);
+    }
+
+    static int color(int drawable) {
+        return color(app().getDrawable(drawable));
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,12 +149,13 @@ class LocationScreens {
     }
 
     /**
-     * Each satellite is {svid, cn0, elevation, azimuth, used in fix (0 or 1)}.
+     * Each satellite is {svid, cn0, elevation, azimuth, used in fix (0 or 1)}, of GPS unless a
+     * sixth value gives the constellation.
      */
     static void simulateSatellites(float[]... satellites) {
         GnssStatus.Builder builder = new GnssStatus.Builder();
         for (float[] s : satellites) {
-            builder.addSatellite(GnssStatus.CONSTELLATION_GPS, (int) s[0], s[1], s[2], s[3], true, true, s[4] == 1, false, 0, false, 0);
+            builder.addSatellite(s.length > 5 ? (int) s[5] : GnssStatus.CONSTELLATION_GPS, (int) s[0], s[1], s[2], s[3], true, true, s[4] == 1, false, 0, false, 0);
         }
         shadowOf(locationManager()).simulateGnssStatus(builder.build());
         idle();

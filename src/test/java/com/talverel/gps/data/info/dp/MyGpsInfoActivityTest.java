@@ -109,6 +109,20 @@ public class MyGpsInfoActivityTest {
         assertEquals(app().getString(R.string.app_requires_gps), dialogMessage());
     }
 
+    @Test
+    public void pausedScreenIgnoresUpdatesUntilResumed() throws Exception {
+        MyGpsInfoActivity activity = start();
+        simulateSatellites(new float[]{5, 30, 45, 90, 1});
+        pauseAndResume(activity, () -> {
+            simulateSatellites(new float[]{5, 30, 45, 90, 1}, new float[]{7, 20, 30, 180, 1});
+            assertEquals("1/1", text(activity, R.id.satellites_value_tv));
+        });
+        simulateLocation(location(10, 20));
+        assertEquals("10° 0' 0\"N", text(activity, R.id.latitude_value_tv));
+        simulateSatellites(new float[]{5, 30, 45, 90, 1}, new float[]{7, 20, 30, 180, 1});
+        assertEquals("2/2", text(activity, R.id.satellites_value_tv));
+    }
+
     private static void satelliteStatusEvent(MyGpsInfoActivity activity) {
         try {
             activity.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);

@@ -4,6 +4,7 @@ import static com.talverel.gps.data.info.dp.LocationScreens.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,9 @@ public class SatelliteListActivityTest {
         simulateSatellites(new float[]{5, 30, 0, 90, 1}, new float[]{7, 20, 30.5f, 180, 0});
         assertEquals(View.GONE, no_data.getVisibility());
         assertOnEastRim(activity, "5");
+        ViewGroup map = activity.findViewById(R.id.sky_map_container);
+        assertEquals(color(R.drawable.signal_light), color(map.getChildAt(0).getBackground()));
+        assertEquals(color(R.drawable.sl_good), color(map.getChildAt(1).getBackground()));
         List<String> expected = new ArrayList<>();
         expected.add("5 GPS 0.0° 90.0°");
         expected.add("7 GPS 30.5° 180.0°");
@@ -63,5 +67,16 @@ public class SatelliteListActivityTest {
         simulateSatellites();
         assertEquals(View.VISIBLE, no_data.getVisibility());
         assertEquals(0, rows(activity).size());
+    }
+
+    @Test
+    public void pausedListIgnoresSatellitesUntilResumed() throws Exception {
+        SatelliteListActivity activity = start(SatelliteListActivity.class, screen -> screen.locationManager != null);
+        pauseAndResume(activity, () -> {
+            simulateSatellites(new float[]{5, 30, 0, 90, 1});
+            assertEquals(0, rows(activity).size());
+        });
+        simulateSatellites(new float[]{5, 30, 0, 90, 1});
+        assertEquals(1, rows(activity).size());
     }
 }
