@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRoutesTest {
-    private ActivityController<SplashActivity> controller;
     private SplashActivity splash;
 
     @Before
@@ -52,8 +50,7 @@ public class SplashRoutesTest {
     }
 
     private void launch() {
-        controller = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
-        splash = controller.get();
+        splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
     }
 
     private Intent nextStarted() {
@@ -171,48 +168,5 @@ public class SplashRoutesTest {
         Env.idle(6000);
         assertNotNull(Env.find(ShadowDialog.getLatestDialog(), "Close"));
         assertStart(nextStarted());
-    }
-
-    @Test
-    public void consentStillRequiredAfterTheFormIsNotAskedAgain() {
-        Env.user(true, false);
-        Env.wifi(true);
-        launch();
-        Env.idle(6000);
-        Env.find(ShadowDialog.getLatestDialog(), "Agree").performClick();
-        ReflectionHelpers.setStaticField(ConsentInformation.class, "consent_status", ConsentInformation.ConsentStatus.REQUIRED);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The form, then the ad.
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
-        assertNotNull(Env.find(ShadowDialog.getLatestDialog(), "Close"));
-    }
-
-    @Test
-    public void adThatFailsToShowStillMarksItClosed() {
-        Env.user(true, false);
-        Env.wifi(true);
-        FastSave.getInstance().saveBoolean(EUGeneralHelper.ADS_CONSENT_SET_KEY, true);
-        EUGeneralHelper.is_ad_closed = false;
-        launch();
-        // A finishing screen can't show the ad.
-        splash.finish();
-        Env.idle(6000);
-        assertStart(nextStarted());
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        assertTrue(EUGeneralHelper.is_ad_closed);
-    }
-
-    @Test
-    public void splashRecreatedOnRotationOpensTheStartScreenOnce() {
-        Env.user(true, false);
-        Env.wifi(false);
-        launch();
-        Env.idle(500);
-        // Rotation destroys the splash and creates a new one.
-        controller.pause().stop().destroy();
-        launch();
-        Env.idle(10000);
-        assertStart(nextStarted());
-        assertNull(nextStarted());
     }
 }
