@@ -354,8 +354,8 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
 
                         int sat_count = status.getSatelliteCount();
                         g_status = status;
-                        onGpsStatus_31_Changed(
-                                4,
+                        onGnssStatusChanged(
+                                GpsStatus.GPS_EVENT_SATELLITE_STATUS,
                                 g_status,
                                 sat_count
                         );
@@ -418,8 +418,8 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
 
                         g_status = status;
                         int sat_count = status.getSatelliteCount();
-                        onGpsStatus_31_Changed(
-                                4,
+                        onGnssStatusChanged(
+                                GpsStatus.GPS_EVENT_SATELLITE_STATUS,
                                 g_status,
                                 sat_count
                         );
@@ -737,9 +737,9 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
     @SuppressLint("NewApi")
-    public void onGpsStatus_31_Changed(int event, GnssStatus status, int sat_count) {
+    public void onGnssStatusChanged(int event, GnssStatus status, int sat_count) {
         if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-            // Same 3000 ms rule as the legacy listener. Both GNSS callbacks pass event 4, so on
+            // Same 3000 ms rule as the legacy listener. Both GNSS callbacks pass this event, so on
             // those paths this branch is the only one taken.
             if (lastLocation != null) isGpsFix = (SystemClock.elapsedRealtime() - lastLocationMillis) < 3000;
 
@@ -773,7 +773,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
             if (VERSION.SDK_INT >= VERSION_CODES.N) {
                 // Reads from g_status, not from the status argument, so g_status must be set
                 // before this call, as both callbacks do.
-                this.update_position_31_Satellites(status, sat_count);
+                this.updateGnssSatellites(status, sat_count);
             } else {
 
                 GpsStatus gpsStatus = locationManager.getGpsStatus(null);
@@ -833,7 +833,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
     /**
-     * This is the legacy counterpart of update_position_31_Satellites and follows the same add,
+     * This is the legacy counterpart of updateGnssSatellites and follows the same add,
      * update and remove rules, keyed by PRN.
      */
     public void updateSatellites(Iterable<GpsSatellite> satellites) {
@@ -905,7 +905,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
     @SuppressLint("NewApi")
-    public void update_position_31_Satellites(GnssStatus status, int sat_count) {
+    public void updateGnssSatellites(GnssStatus status, int sat_count) {
 
         ArrayList<String> sattelitesList = new ArrayList<>();
 

@@ -274,7 +274,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                         super.onSatelliteStatusChanged(status);
                         int svCount = status.getSatelliteCount();
                         g_status = status;
-                        onGpsStatus_31_Changed(GpsStatus.GPS_EVENT_SATELLITE_STATUS, g_status, svCount);
+                        onGnssStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS, g_status, svCount);
                     }
                 };
                 registerGnssStatusCallback(mGnssStatusListener);
@@ -320,7 +320,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                     public void onSatelliteStatusChanged(GnssStatus status) {
                         super.onSatelliteStatusChanged(status);
                         g_status = status;
-                        onGpsStatus_31_Changed(GpsStatus.GPS_EVENT_SATELLITE_STATUS, g_status, status.getSatelliteCount());
+                        onGnssStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS, g_status, status.getSatelliteCount());
                     }
                 };
                 registerGnssStatusCallback(mGnssStatusListener);
@@ -516,7 +516,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         updateSatellites(locationManager.getGpsStatus(null).getSatellites());
     }
 
-    public void onGpsStatus_31_Changed(int event, GnssStatus status, int svCount) {
+    public void onGnssStatusChanged(int event, GnssStatus status, int svCount) {
         if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             if (lastLocation != null) {
                 // The same 3000 ms freshness rule as the legacy listener. The event passed in is
@@ -547,7 +547,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         }
         if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                update_position_31_Satellites(status, svCount);
+                updateGnssSatellites(status, svCount);
             } else {
                 for (GpsSatellite gpsSatellite : locationManager.getGpsStatus(null).getSatellites())
                     gpsSatellite.usedInFix();
@@ -631,7 +631,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
 
     }
 
-    public void update_position_31_Satellites(GnssStatus g_status, int svCount) {
+    public void updateGnssSatellites(GnssStatus g_status, int svCount) {
         ArrayList<String> satList = new ArrayList<>();
 
         // The parameter is replaced with the field, so the status last stored by the callback is
