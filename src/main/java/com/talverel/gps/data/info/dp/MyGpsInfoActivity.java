@@ -331,7 +331,7 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
             }
             locationManager = (LocationManager) this.getSystemService(MyGpsInfoActivity.LOCATION_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 registerGnssStatusCallback(new GnssStatus.Callback() {
                     @Override
                     public void onStarted() {
@@ -378,7 +378,7 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
         if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerGnssStatusCallback(new GnssStatus.Callback() {
                 @Override
                 public void onStarted() {
@@ -466,7 +466,7 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             if (locationManager != null) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     locationManager.removeGpsStatusListener(this);
                 }
             }
@@ -560,7 +560,7 @@ public class MyGpsInfoActivity extends AppCompatActivity implements GpsStatus.Li
             return;
         }
         locationManager.removeUpdates(locationListener);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             locationManager.removeGpsStatusListener(this);
         }
         unregisterGnssStatusCallback();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -287,17 +288,17 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             // Provider availability is checked by name before requesting, and a missing GPS
             // provider only shows a toast. The interval and distance are both 0, so updates come
             // as often as each provider delivers them.
-            if (locationManager.getAllProviders().contains("gps")) {
+            if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
                 try {
-                    locationManager.requestLocationUpdates("gps", (long) 0, 0.0f, locationListener);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
                 } catch (SecurityException e) {
                     // Approximate location alone may not use GPS; the network provider still can.
                 }
             } else {
                 Toast.makeText(this, this.getString(R.string.gps_init_error), Toast.LENGTH_LONG).show();
             }
-            if (locationManager.getAllProviders().contains("network")) {
-                locationManager.requestLocationUpdates("network", (long) 0, 0.0f, locationListener);
+            if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 GnssStatus.Callback mGnssStatusListener = new GnssStatus.Callback() {
@@ -331,7 +332,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
             // The start time is recorded only on this platform-provider path.
             locationStartUpdateTime = System.currentTimeMillis();
 
-            if (!locationManager.isProviderEnabled("gps")) {
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 try {
                     showNoGPSDialog();
                 } catch (Exception e) {
@@ -440,7 +441,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                         // Location settings are not satisfied. However, we have no way
                         // to fix the settings so we won't show the dialog.
                         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-                        if (!locationManager.isProviderEnabled("gps")) {
+                        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             showNoGPSDialog();
                         }
                         break;
@@ -752,7 +753,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         } else {
             imageView.setBackgroundResource(R.drawable.signal_light);
         }
-        imageView.setTextColor(0xFF000000);
+        imageView.setTextColor(Color.BLACK);
         imageView.setText(nb + "");
         imageView.setPadding(0, 0, 0, 0);
         imageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

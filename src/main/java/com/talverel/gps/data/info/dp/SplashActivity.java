@@ -135,22 +135,22 @@ public class SplashActivity extends AppCompatActivity {
                         // forced true again whenever a form is available.
                         if (mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
 
-                            FastSave.getInstance().saveBoolean("EEA_USER", false);
+                            FastSave.getInstance().saveBoolean(EUGeneralHelper.EEA_USER_KEY, false);
                             Log.e(TAG, "User Consent not required!");
                         } else {
 
-                            FastSave.getInstance().saveBoolean("EEA_USER", true);
+                            FastSave.getInstance().saveBoolean(EUGeneralHelper.EEA_USER_KEY, true);
                             Log.e(TAG, "User Consent required!");
                         }
 
                         if (mConsentInformation.isConsentFormAvailable()) {
 
                             Log.e(TAG, "Consent Form needed!");
-                            FastSave.getInstance().saveBoolean("EEA_USER", true);
+                            FastSave.getInstance().saveBoolean(EUGeneralHelper.EEA_USER_KEY, true);
 
                             // ADS_CONSENT_SET is written only after the form is dismissed, so the
                             // form is shown at most once per install unless that flag is cleared.
-                            if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                            if (FastSave.getInstance().getBoolean(EUGeneralHelper.ADS_CONSENT_SET_KEY, false)) {
 
                                 Log.e(TAG, "Consent already set!");
 
@@ -188,7 +188,7 @@ public class SplashActivity extends AppCompatActivity {
                         mConsentForm = consentForm;
                         // A reload after the form was dismissed only keeps the new form, as the
                         // ads flow has already continued.
-                        if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                        if (FastSave.getInstance().getBoolean(EUGeneralHelper.ADS_CONSENT_SET_KEY, false)) {
                             return;
                         }
                         // The form is shown only while status is REQUIRED. Otherwise the ads flow
@@ -205,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
                                             // continues here, so it moves nothing on.
                                             LoadConsentForm();
 
-                                            FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
+                                            FastSave.getInstance().saveBoolean(EUGeneralHelper.ADS_CONSENT_SET_KEY, true);
 
                                             ContinueAdsProcess();
                                         }
@@ -222,7 +222,7 @@ public class SplashActivity extends AppCompatActivity {
                         Log.e(TAG, "Consent From Failure!");
 
                         // A failed reload after dismissal leaves the continued flow alone.
-                        if (!FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                        if (!FastSave.getInstance().getBoolean(EUGeneralHelper.ADS_CONSENT_SET_KEY, false)) {
                             ErrorProcess();
                         }
                     }
@@ -284,7 +284,7 @@ public class SplashActivity extends AppCompatActivity {
         // Ads run only when GOOGLE_PLAY_STORE_USERS_ONLY is set. The 15 s timer opens home if the
         // ad still has not been shown, because Ad_Show stays true until the ad is displayed or
         // home opens.
-        if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false)) {
+        if (FastSave.getInstance().getBoolean(EUGeneralHelper.GOOGLE_PLAY_STORE_USER_KEY, false)) {
 
             handler.postDelayed(new Runnable() {
                 @Override
