@@ -43,12 +43,6 @@ public class Formatter {
 	 * 48.8583 gives 48° 51' 29.88"N.
 	 */
 	public String[] getFormattedLocationInDegree(double latitude, double longitude) {
-		double lat = latitude;
-
-		// seconds and degrees are not used in the returned text.
-		int seconds = (int) Math.round(lat * 3600);
-		int degrees = seconds / 3600;
-
 		String latitude_text = "", longitude_text = "";
 
 		// The sign is given by the hemisphere letter below, so the numbers are unsigned.

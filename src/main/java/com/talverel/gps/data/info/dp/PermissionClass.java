@@ -111,8 +111,8 @@ public class PermissionClass {
 
         Button dialog_conform_yes_button, dialog_conform_no_button;
 
-        dialog_conform_yes_button = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        dialog_conform_no_button = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        dialog_conform_yes_button = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        dialog_conform_no_button = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
 
         // Opens this app's system settings page so denied permissions can be granted manually
         dialog_conform_yes_button.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class PrivacyPolicyActivity extends Activity {
         // Shown before loading starts so it covers the whole fetch.
         ShowLoadingDialog(dialog_message);
 
-        privacy_web_view = (WebView) findViewById(R.id.privacy_web_view);
+        privacy_web_view = findViewById(R.id.privacy_web_view);
 
         privacy_web_view.setWebViewClient(new MyWebViewClient());
         // Clearing the cache makes each visit fetch the current policy.
@@ -57,7 +57,7 @@ public class PrivacyPolicyActivity extends Activity {
         loading_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loading_dialog.setContentView(R.layout.dialog_loading);
 
-        loading_dialog_message = (TextView) loading_dialog.findViewById(R.id.dialog_loading_txt_message);
+        loading_dialog_message = loading_dialog.findViewById(R.id.dialog_loading_txt_message);
 
         loading_dialog_message.setText(loading_message);
 

@@ -103,7 +103,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
             // init the sensors manager
             appSensorManager = new SensorManager(this);
 
-            graph_btn = (ImageView) findViewById(R.id.graph_btn);
+            graph_btn = findViewById(R.id.graph_btn);
             graph_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -254,7 +254,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
     private void initWidgets() {
-        skyMapContainer = (FrameLayout) findViewById(R.id.sky_map_container);
+        skyMapContainer = findViewById(R.id.sky_map_container);
 
         satellitesImgs = new ArrayList<Button>();
         displayMetrics = getResources().getDisplayMetrics();
@@ -1063,8 +1063,8 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
         // The integer division happens before the conversion to float, so an odd width loses half
         // a pixel. A width of 601 gives a radius base of 300.
         float width = skyMapContainer.getWidth() / 2;
-        float cX = (int) (skyMapContainer.getWidth() / 2);
-        float cY = (int) skyMapContainer.getHeight() / 2;
+        float cX = skyMapContainer.getWidth() / 2;
+        float cY = skyMapContainer.getHeight() / 2;
         // Shifts azimuth by 90 degrees so that 0 degrees points up on screen, because screen y
         // grows downward. For example, azimuth 90 gives angle 0, which lies to the right of
         // centre.
@@ -1075,8 +1075,8 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
         // 300 × 0.9 × 0.5 = 135.
         double elevationRadius = width * 0.9 * (1 - (elevation / 90));
 
-        position[0] = (double) cX + (elevationRadius * Math.cos(angle));
-        position[1] = (double) cY + (elevationRadius * Math.sin(angle));
+        position[0] = cX + (elevationRadius * Math.cos(angle));
+        position[1] = cY + (elevationRadius * Math.sin(angle));
         return position;
     }
 
@@ -1125,7 +1125,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
     private void LoadBannerAd() {
-        RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
         AdNetworkClass.ShowBannerAd(this, ad_layout);
     }
 

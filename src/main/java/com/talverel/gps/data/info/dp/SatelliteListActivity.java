@@ -112,7 +112,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         try {
             objAnimation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
 
-            txt_no_data = (TextView) findViewById(R.id.lbl_no_data);
+            txt_no_data = findViewById(R.id.lbl_no_data);
             txt_no_data.setVisibility(View.GONE);
             ImageView back_img = findViewById(R.id.back_img);
             back_img.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
     }
 
     private void initWidgets() {
-        skyMapContainer = (FrameLayout) findViewById(R.id.sky_map_container);
+        skyMapContainer = findViewById(R.id.sky_map_container);
         satellitesImgs = new ArrayList<Button>();
         displayMetrics = getResources().getDisplayMetrics();
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -676,7 +676,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                 // The same zero-azimuth rule applies to GNSS status entries.
                 if (Azimuth != 0f) {
                     try {
-                        drawSatellite(c_n0, Azimuth, Elevation, Integer.valueOf(SVID + ""));
+                        drawSatellite(c_n0, Azimuth, Elevation, SVID);
                         satellitesImgs.get(satellitesImgs.size() - 1).setTag(key);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -738,7 +738,7 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
     private void drawSatellite(float snr, float azimuth, float elevation, int nb) {
         Button imageView = new Button(this);
         double[] position = calculatePosition(azimuth, elevation);
-        android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(dpToPx(35), dpToPx(35));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dpToPx(35), dpToPx(35));
         // The margins are shifted back by half the 35 dp marker size, so the marker's centre sits
         // on the computed point.
         layoutParams.leftMargin = (int) position[0] - dpToPx(35) / 2;

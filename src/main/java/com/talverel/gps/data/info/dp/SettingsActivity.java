@@ -38,7 +38,7 @@ public class SettingsActivity extends AppCompatActivity {
         EUGeneralHelper.is_show_open_ad = true;
 
         objAnimation = AnimationUtils.loadAnimation(SettingsActivity.this, R.anim.viewpush);
-        ImageView back_img = (ImageView) findViewById(R.id.back_img);
+        ImageView back_img = findViewById(R.id.back_img);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,9 +100,9 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 final Dialog dialog=new Dialog(SettingsActivity.this);
                 dialog.setContentView(R.layout.dialog_units);
-                TextView txt_Metric=(TextView) dialog.findViewById(R.id.metric);
-                TextView txt_Imperial=(TextView) dialog.findViewById(R.id.imperial);
-                TextView txt_mps=(TextView) dialog.findViewById(R.id.mps);
+                TextView txt_Metric=dialog.findViewById(R.id.metric);
+                TextView txt_Imperial=dialog.findViewById(R.id.imperial);
+                TextView txt_mps=dialog.findViewById(R.id.mps);
                 txt_Metric.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -141,11 +141,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 final Dialog dialog=new Dialog(SettingsActivity.this);
                 dialog.setContentView(R.layout.accuracy_dialog);
-                TextView txt_Meters=(TextView) dialog.findViewById(R.id.Meters);
-                TextView txt_Kilometer=(TextView) dialog.findViewById(R.id.Kilometer);
-                TextView txt_Miles=(TextView) dialog.findViewById(R.id.Miles);
-                TextView txt_Yards=(TextView) dialog.findViewById(R.id.Yards);
-                TextView txt_Feet=(TextView) dialog.findViewById(R.id.Feet);
+                TextView txt_Meters=dialog.findViewById(R.id.Meters);
+                TextView txt_Kilometer=dialog.findViewById(R.id.Kilometer);
+                TextView txt_Miles=dialog.findViewById(R.id.Miles);
+                TextView txt_Yards=dialog.findViewById(R.id.Yards);
+                TextView txt_Feet=dialog.findViewById(R.id.Feet);
                 txt_Meters.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -196,11 +196,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 final Dialog dialog=new Dialog(SettingsActivity.this);
                 dialog.setContentView(R.layout.accuracy_dialog);
-                TextView txt_Meters=(TextView) dialog.findViewById(R.id.Meters);
-                TextView txt_Kilometer=(TextView) dialog.findViewById(R.id.Kilometer);
-                TextView txt_Miles=(TextView) dialog.findViewById(R.id.Miles);
-                TextView txt_Yards=(TextView) dialog.findViewById(R.id.Yards);
-                TextView txt_Feet=(TextView) dialog.findViewById(R.id.Feet);
+                TextView txt_Meters=dialog.findViewById(R.id.Meters);
+                TextView txt_Kilometer=dialog.findViewById(R.id.Kilometer);
+                TextView txt_Miles=dialog.findViewById(R.id.Miles);
+                TextView txt_Yards=dialog.findViewById(R.id.Yards);
+                TextView txt_Feet=dialog.findViewById(R.id.Feet);
                 txt_Meters.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -251,11 +251,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 final Dialog dialog=new Dialog(SettingsActivity.this);
                 dialog.setContentView(R.layout.add_date);
-                RelativeLayout fom1=(RelativeLayout)dialog.findViewById(R.id.fom1);
-                RelativeLayout fom2=(RelativeLayout)dialog.findViewById(R.id.fom2);
-                RelativeLayout fom3=(RelativeLayout)dialog.findViewById(R.id.fom3);
-                RelativeLayout fom4=(RelativeLayout)dialog.findViewById(R.id.fom4);
-                RelativeLayout fom6=(RelativeLayout)dialog.findViewById(R.id.fom6);
+                RelativeLayout fom1=dialog.findViewById(R.id.fom1);
+                RelativeLayout fom2=dialog.findViewById(R.id.fom2);
+                RelativeLayout fom3=dialog.findViewById(R.id.fom3);
+                RelativeLayout fom4=dialog.findViewById(R.id.fom4);
+                RelativeLayout fom6=dialog.findViewById(R.id.fom6);
                 fom1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -317,10 +317,10 @@ public class SettingsActivity extends AppCompatActivity {
     }
     private void LoadNativeAd()
     {
-        RelativeLayout native_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout native_layout = findViewById(R.id.ad_layout);
         // A fresh NativeAdView is inflated for each load and handed to AdNetworkClass together
         // with the two containers it fills.
-        AdNetworkClass.ShowNativeAd(SettingsActivity.this, (FrameLayout) findViewById(R.id.native_ad_layout), native_layout,
+        AdNetworkClass.ShowNativeAd(SettingsActivity.this, findViewById(R.id.native_ad_layout), native_layout,
                 (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null));
     }
     @Override
