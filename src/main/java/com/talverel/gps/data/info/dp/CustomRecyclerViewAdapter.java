@@ -18,17 +18,17 @@ import java.util.List;
  * Adapter for the satellite list: one row per GpsSatellite, in the order of the list it is given.
  */
 public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecyclerViewAdapter.ViewHolder>{
-    private List<GpsSatellite> ChatData = new ArrayList<>();
+    private List<GpsSatellite> satellites = new ArrayList<>();
 
     private LayoutInflater mInflater;
     Activity mctx;
 
     // data is passed into the constructor
-    CustomRecyclerViewAdapter(Activity context, List<GpsSatellite> ChatData) {
+    CustomRecyclerViewAdapter(Activity context, List<GpsSatellite> satellites) {
         this.mInflater = LayoutInflater.from(context);
         // The caller's list is kept, not copied, so later changes to it show only after the caller
         // notifies the adapter.
-        this.ChatData = ChatData;
+        this.satellites = satellites;
         this.mctx = context;
     }
 
@@ -43,7 +43,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
     @Override
     public void onBindViewHolder(final CustomRecyclerViewAdapter.ViewHolder holder, int position) {
         // The position must be below getItemCount(), which is the size of this same list.
-        GpsSatellite gpsSatellite = ChatData.get(position);
+        GpsSatellite gpsSatellite = satellites.get(position);
 
         float azimuth = gpsSatellite.getAzimuth();
         float elevation = gpsSatellite.getElevation();
@@ -70,7 +70,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
     // total number of rows
     @Override
     public int getItemCount() {
-        return ChatData.size();
+        return satellites.size();
     }
 
     // stores and recycles views as they are scrolled off screen

@@ -105,10 +105,10 @@ public class HomeActivity extends AppCompatActivity {
     private void LoadNativeAd() {
 
         RelativeLayout ad_layout = findViewById(R.id.ad_layout);
-        NativeAdView native_ad_layout_inflater = (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null);
+        NativeAdView native_ad_view = (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null);
 
         FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
-        AdNetworkClass.ShowNativeAd(HomeActivity.this, frameLayout, ad_layout, native_ad_layout_inflater);
+        AdNetworkClass.ShowNativeAd(HomeActivity.this, frameLayout, ad_layout, native_ad_view);
     }
 
     @Override

@@ -23,13 +23,13 @@ public class PermissionClass {
      */
     public static Activity mActivity;
 
-    private static final int REQUEST_CODE_STORAGE_PERMISSION = 1;
+    private static final int REQUEST_CODE_LOCATION_PERMISSION = 1;
 
-    public static String[] storage_permissions = {
+    public static String[] location_permissions = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
     };
-    public static String[] storage_permissions_33 = {
+    public static String[] location_permissions_33 = {
             Manifest.permission.POST_NOTIFICATIONS,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
@@ -41,9 +41,9 @@ public class PermissionClass {
      */
     public static String[] permissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return storage_permissions_33;
+            return location_permissions_33;
         } else {
-            return storage_permissions;
+            return location_permissions;
         }
     }
 
@@ -60,7 +60,7 @@ public class PermissionClass {
     public static void RequestPermissions() {
 
         try {
-            ActivityCompat.requestPermissions(mActivity, permissions(), REQUEST_CODE_STORAGE_PERMISSION);
+            ActivityCompat.requestPermissions(mActivity, permissions(), REQUEST_CODE_LOCATION_PERMISSION);
         }catch (Exception e){
             e.printStackTrace();
         }

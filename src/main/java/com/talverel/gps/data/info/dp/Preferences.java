@@ -34,8 +34,8 @@ public class Preferences {
     /**
      * Writes the speed unit read back by getspeed.
      */
-    public void setno(String no) {
-        editor.putString(speed_unit, no);
+    public void setspeed(String value) {
+        editor.putString(speed_unit, value);
         editor.commit();
     }
 
@@ -43,8 +43,8 @@ public class Preferences {
         return pref.getString(accuracy_unit, "meter");
     }
 
-    public void setaccuracy(String no) {
-        editor.putString(accuracy_unit, no);
+    public void setaccuracy(String value) {
+        editor.putString(accuracy_unit, value);
         editor.commit();
     }
 
@@ -52,8 +52,8 @@ public class Preferences {
         return pref.getString(altitude_unit, "meter");
     }
 
-    public void setaltitude(String no) {
-        editor.putString(altitude_unit, no);
+    public void setaltitude(String value) {
+        editor.putString(altitude_unit, value);
         editor.commit();
     }
 
@@ -64,8 +64,8 @@ public class Preferences {
         return pref.getString(date_unit, "1-1-2020");
     }
 
-    public void setdateformate(String no) {
-        editor.putString(date_unit, no);
+    public void setdateformate(String value) {
+        editor.putString(date_unit, value);
         editor.commit();
     }
 }

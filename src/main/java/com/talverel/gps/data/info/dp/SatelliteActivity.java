@@ -1012,14 +1012,14 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
 
     @SuppressLint("NewApi")
     @SuppressWarnings("deprecation")
-    private void drawSatellite(float signal, float value, float elevation, int svPrn) {
+    private void drawSatellite(float signal, float azimuth, float elevation, int svPrn) {
 
         Button btn = new Button(this);
 
         // Uses the container's current size, so a satellite drawn before layout has width 0 is
         // placed at the container's top-left corner and never moved again, because later updates
         // only change its background.
-        double[] point = this.calculatePosition(value, elevation);
+        double[] point = this.calculatePosition(azimuth, elevation);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.dpToPx(35), this.dpToPx(35));
         // Subtracting half the 35 dp button size centres the button on the computed point. For
@@ -1058,7 +1058,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
     }
 
 
-    private double[] calculatePosition(float value, float elevation) {
+    private double[] calculatePosition(float azimuth, float elevation) {
         double[] position = new double[2];
         // The integer division happens before the conversion to float, so an odd width loses half
         // a pixel. A width of 601 gives a radius base of 300.
@@ -1068,7 +1068,7 @@ public class SatelliteActivity extends AppCompatActivity implements GpsStatus.Li
         // Shifts azimuth by 90 degrees so that 0 degrees points up on screen, because screen y
         // grows downward. For example, azimuth 90 gives angle 0, which lies to the right of
         // centre.
-        double angle = Math.toRadians(value) - (Math.PI / 2);
+        double angle = Math.toRadians(azimuth) - (Math.PI / 2);
 
         // An elevation of 90 degrees puts the satellite at the centre and 0 degrees puts it at 90%
         // of the half-width. For example, a width of 600 and an elevation of 45 give a radius of

@@ -176,8 +176,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,8 +211,8 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -618,13 +618,13 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         // Remove markers of satellites that are no longer reported
         for (Iterator<Button> iterator = satellitesImgs.iterator(); iterator.hasNext(); ) {
             Button button = iterator.next();
-            boolean satDoesntExist = false;
+            boolean satExists = false;
             for (Integer integer : satList) {
                 if (button.getText().toString().equalsIgnoreCase("" + integer.intValue())) {
-                    satDoesntExist = satDoesntExist || true;
+                    satExists = true;
                 }
             }
-            if (!satDoesntExist) {
+            if (!satExists) {
                 skyMapContainer.removeView(button);
                 iterator.remove();
             }
@@ -690,13 +690,13 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
         // Remove markers of satellites that are no longer reported
         for (Iterator<Button> iterator = satellitesImgs.iterator(); iterator.hasNext(); ) {
             Button button = iterator.next();
-            boolean satDoesntExist = false;
+            boolean satExists = false;
             for (String key : satList) {
                 if (key.equals(button.getTag())) {
-                    satDoesntExist = satDoesntExist || true;
+                    satExists = true;
                 }
             }
-            if (!satDoesntExist) {
+            if (!satExists) {
                 skyMapContainer.removeView(button);
                 iterator.remove();
             }
@@ -736,29 +736,29 @@ public class SatelliteListActivity extends AppCompatActivity implements GpsStatu
     }
 
     private void drawSatellite(float snr, float azimuth, float elevation, int nb) {
-        Button imageView = new Button(this);
+        Button btn = new Button(this);
         double[] position = calculatePosition(azimuth, elevation);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dpToPx(35), dpToPx(35));
         // The margins are shifted back by half the 35 dp marker size, so the marker's centre sits
         // on the computed point.
         layoutParams.leftMargin = (int) position[0] - dpToPx(35) / 2;
         layoutParams.topMargin = (int) position[1] - dpToPx(35) / 2;
-        imageView.setLayoutParams(layoutParams);
+        btn.setLayoutParams(layoutParams);
         if (snr < 10.0f) {
-            imageView.setBackgroundResource(R.drawable.weak);
+            btn.setBackgroundResource(R.drawable.weak);
         } else if (snr < 20.0f) {
-            imageView.setBackgroundResource(R.drawable.sl_avg);
+            btn.setBackgroundResource(R.drawable.sl_avg);
         } else if (snr < 30.0f) {
-            imageView.setBackgroundResource(R.drawable.sl_good);
+            btn.setBackgroundResource(R.drawable.sl_good);
         } else {
-            imageView.setBackgroundResource(R.drawable.signal_light);
+            btn.setBackgroundResource(R.drawable.signal_light);
         }
-        imageView.setTextColor(Color.BLACK);
-        imageView.setText(nb + "");
-        imageView.setPadding(0, 0, 0, 0);
-        imageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        satellitesImgs.add(imageView);
-        skyMapContainer.addView(imageView);
+        btn.setTextColor(Color.BLACK);
+        btn.setText(nb + "");
+        btn.setPadding(0, 0, 0, 0);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        satellitesImgs.add(btn);
+        skyMapContainer.addView(btn);
     }
 
     private int dpToPx(int dp) {

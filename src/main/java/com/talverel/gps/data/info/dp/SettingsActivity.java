@@ -109,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // The preference is written before the label changes and the dialog
                         // closes, so the stored value holds even if the dialog is dismissed
                         // abruptly afterwards.
-                        preferences.setno("Metric");
+                        preferences.setspeed("Metric");
                         speed_txt.setText("km/h");
                         dialog.dismiss();
                     }
@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity {
                 txt_Imperial.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        preferences.setno("Imperial");
+                        preferences.setspeed("Imperial");
                         speed_txt.setText("mile/h");
                         dialog.dismiss();
                     }
@@ -125,7 +125,7 @@ public class SettingsActivity extends AppCompatActivity {
                 txt_mps.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        preferences.setno("mps");
+                        preferences.setspeed("mps");
                         speed_txt.setText("meter/sec");
                         dialog.dismiss();
                     }

@@ -43,7 +43,7 @@ public class MyGpsInfoActivityTest {
     public void showsFixInChosenUnitsSatellitesAndCompass() throws Exception {
         new Preferences(app()).setaltitude("Meters");
         new Preferences(app()).setaccuracy("Feet");
-        new Preferences(app()).setno("Metric");
+        new Preferences(app()).setspeed("Metric");
         Sensor gyroscope = addSensor(Sensor.TYPE_GYROSCOPE);
         MyGpsInfoActivity activity = start();
 

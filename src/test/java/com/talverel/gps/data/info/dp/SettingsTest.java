@@ -74,9 +74,9 @@ public class SettingsTest {
             preferences.setaccuracy(distances[i][0]);
             assertEquals(distances[i][1], formatter.formatAccuracy((float) altitudes[i]).toString());
         }
-        preferences.setno("Imperial");
+        preferences.setspeed("Imperial");
         assertEquals("22.4 mph", formatter.formatSpeed(10f).toString());
-        preferences.setno("Metric");
+        preferences.setspeed("Metric");
         assertEquals("36 km/h", formatter.formatSpeed(10f).toString());
     }
 
